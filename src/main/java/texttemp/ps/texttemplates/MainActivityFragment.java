@@ -520,24 +520,24 @@ public class MainActivityFragment extends Fragment {
         if (templateType.equals(Template.TemplateType.PLAIN_TEXT.name())) {
             String appName = data.getStringExtra("APP_NAME");
             String packageName = data.getStringExtra("PACKAGE_NAME");
-            Template temp = new PlainTextTemplate(UUID.randomUUID(), time, time, 0, 0, templateName, message, packageName, appName, folder);
+            PlainTextTemplate temp = new PlainTextTemplate(UUID.randomUUID(), time, time, 0, 0, templateName, message, packageName, appName, folder);
 
             return dataService.addTemplate(temp);
         } else if (templateType.equals(Template.TemplateType.EMAIL.name())) {
             ArrayList<String> cc = (ArrayList<String>) data.getSerializableExtra("CC");
             ArrayList<String> bcc = (ArrayList<String>) data.getSerializableExtra("BCC");
             ArrayList<String> to = (ArrayList<String>) data.getSerializableExtra("TO");
-            Template temp = new EmailTextTemplate(UUID.randomUUID(), time, time, 0, 0, templateName, message, to, cc, bcc, folder);
+            EmailTextTemplate temp = new EmailTextTemplate(UUID.randomUUID(), time, time, 0, 0, templateName, message, to, cc, bcc, folder);
 
             return dataService.addTemplate(temp);
         } else if (templateType.equals(Template.TemplateType.SMS.name())) {
             String number = data.getStringExtra("NUMBER");
-            Template temp = new SMSTemplate(UUID.randomUUID(), time, time, 0, 0, templateName, number, message, folder);
+            SMSTemplate temp = new SMSTemplate(UUID.randomUUID(), time, time, 0, 0, templateName, number, message, folder);
 
             return dataService.addTemplate(temp);
         } else if (templateType.equals(Template.TemplateType.WHATSAPP.name())) {
             String number = data.getStringExtra("NUMBER");
-            Template temp = new WhatsAppMessageTemplate(UUID.randomUUID(), time, time, 0, 0, templateName, number, message, folder);
+            WhatsAppMessageTemplate temp = new WhatsAppMessageTemplate(UUID.randomUUID(), time, time, 0, 0, templateName, number, message, folder);
 
             return dataService.addTemplate(temp);
         }
