@@ -16,6 +16,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        Log.i("AdView", "ad requested, test devices " + request.getTestDevices());
+        Log.i("AdView", "ad requested; the stand-in shows no ad");
     }
 }
