@@ -33,6 +33,7 @@ import texttemp.ps.texttemplates.db.SQLiteDataService;
 import texttemp.ps.texttemplates.modelv3.SMSTemplate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static texttemp.ps.texttemplates.AppHarness.*;
@@ -41,6 +42,7 @@ import static texttemp.ps.texttemplates.AppHarness.*;
 public class WidgetTest {
 
     private static final int WIDGET = 7;
+    private static final int OTHER_WIDGET = 8;
     private final Context context = RuntimeEnvironment.getApplication();
     private ShadowAppWidgetManager widgets;
 
@@ -107,12 +109,14 @@ public class WidgetTest {
 
         ComponentName provider = new ComponentName(context, FavoriteWidgetProvider.class);
         widgets.bindAppWidgetId(WIDGET, provider);
+        widgets.bindAppWidgetId(OTHER_WIDGET, provider);
         context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{WIDGET}));
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{WIDGET, OTHER_WIDGET}));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("All", "Favourites", "Work"), widgetRows(R.id.folderNameTextView));
 
         tapRow(2);
+        assertNull(widgets.getViewFor(OTHER_WIDGET).findViewById(R.id.refreshWidgetText));
         assertEquals("Refresh Work", ((TextView) widgets.getViewFor(WIDGET).findViewById(R.id.refreshWidgetText)).getText().toString());
         assertEquals(Arrays.asList("Late", "Where"), widgetRows(R.id.favWidgetItemButton));
 
