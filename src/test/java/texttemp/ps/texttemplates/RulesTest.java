@@ -113,6 +113,13 @@ public class RulesTest {
     }
 
     @Test
+    public void theStoreOpensAgainAfterItIsClosed() {
+        data.addTemplate(new SMSTemplate(UUID.randomUUID(), 1, 1, 0, 0, "Late", "1", "a"));
+        data.close();
+        assertEquals(Collections.singletonList("Late"), names(SQLiteDataService.getInstance(context).getAllTemplates()));
+    }
+
+    @Test
     public void removingAFolderTakesItsTemplatesAndSelection() {
         data.addFolder("Work");
         data.addFolder("Home");

@@ -301,6 +301,7 @@ public class SQLiteDataService implements DataService {
     @Override
     public void close() {
         db.close();
+        ourInstance = null;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class SQLiteTemplateDB implements TemplateDB {
     private final SQLiteDatabase db;
     /**
      * Single shared instance. getInstance creates it on the first call and returns the same object
-     * afterwards.
+     * afterwards, until close() drops it.
      */
     private static SQLiteTemplateDB ourInstance = null;
 
@@ -518,7 +518,9 @@ public class SQLiteTemplateDB implements TemplateDB {
 
     @Override
     public void close() {
-        // Closes the one connection shared by every holder of the singleton.
+        // Closes the one connection shared by every holder of the singleton; the next getInstance
+        // opens a new one.
         db.close();
+        ourInstance = null;
     }
 }
