@@ -25,6 +25,7 @@ import texttemp.ps.texttemplates.db.SQLiteDataService;
 import texttemp.ps.texttemplates.db.SharedPrefsNotificationsDB;
 import texttemp.ps.texttemplates.db.SortingCriteria;
 import texttemp.ps.texttemplates.flows.plaintextflow.SelectAppActivity;
+import texttemp.ps.texttemplates.modelv3.EmailTextTemplate;
 import texttemp.ps.texttemplates.modelv3.PlaceholderInfo;
 import texttemp.ps.texttemplates.modelv3.SMSTemplate;
 import texttemp.ps.texttemplates.modelv3.Template;
@@ -110,6 +111,24 @@ public class RulesTest {
         assertEquals(Arrays.asList("Alpha", "Bravo"), names(data.getTemplatesInFolder("Favourites", SortingCriteria.ALPHABETICALLY)));
         assertEquals(Collections.singletonList("Bravo"), names(data.getTemplatesInFolder("Work", SortingCriteria.ALPHABETICALLY)));
         assertEquals(3, data.getTemplatesInFolder(null, SortingCriteria.ALPHABETICALLY).size());
+    }
+
+    @Test
+    public void modelsHashAsTheyCompareAndCopyEmptyEmails() {
+        UUID id = UUID.randomUUID();
+        assertEquals(1, new HashSet<>(Arrays.asList(new SMSTemplate(id, 1, 1, 0, 0, "A", "1", "a"),
+                new SMSTemplate(id, 2, 2, 0, 0, "B", "2", "b"))).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(
+                new texttemp.ps.texttemplates.model.SMSTemplate(id, 1, 1, 0, 0, "A", "1", "a", false),
+                new texttemp.ps.texttemplates.model.SMSTemplate(id, 2, 2, 0, 0, "B", "2", "b", true))).size());
+        assertEquals(1, new HashSet<>(codes(3, 3)).size());
+
+        EmailTextTemplate email = new EmailTextTemplate("Hi", "Body", Arrays.asList("a@b.c"), null, null);
+        email.copyFrom(new EmailTextTemplate());
+        assertTrue(email.getTo().isEmpty());
+
+        data.addTemplate(new SMSTemplate("Delta", "1", "d", true));
+        assertEquals(Collections.singletonList("Delta"), names(data.getTemplatesInFolder("Favourites", null)));
     }
 
     @Test

@@ -18,15 +18,15 @@ public class EmailTextTemplate extends Template {
     public void copyFrom(Template template) {
         super.copyFrom(template);
         // Base fields are always copied. Body and recipients are copied only when the source is
-        // also an email template. The source's lists must be non-null because they are copied
-        // element by element.
+        // also an email template. A null list in the source becomes an empty list, as in the
+        // constructors.
         if (template instanceof EmailTextTemplate) {
             final EmailTextTemplate emailTextTemplate = ((EmailTextTemplate) template);
             body = emailTextTemplate.body;
             // New lists, so later edits to the source's lists do not reach this template.
-            to = new ArrayList<>(emailTextTemplate.to);
-            cc = new ArrayList<>(emailTextTemplate.cc);
-            bcc = new ArrayList<>(emailTextTemplate.bcc);
+            to = emailTextTemplate.to == null ? new ArrayList<>() : new ArrayList<>(emailTextTemplate.to);
+            cc = emailTextTemplate.cc == null ? new ArrayList<>() : new ArrayList<>(emailTextTemplate.cc);
+            bcc = emailTextTemplate.bcc == null ? new ArrayList<>() : new ArrayList<>(emailTextTemplate.bcc);
         }
     }
 

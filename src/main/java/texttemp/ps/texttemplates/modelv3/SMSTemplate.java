@@ -66,6 +66,7 @@ public class SMSTemplate extends Template {
         super(Template.TemplateType.SMS.name(), templateName);
         this.number = number;
         this.content = content;
+        setFavourite(favourite);
     }
 
     public SMSTemplate() {

@@ -2,6 +2,7 @@ package texttemp.ps.texttemplates.modelv3;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -80,6 +81,11 @@ public class Template implements Serializable {
         } else {
             return super.equals(obj);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 
     @Override

@@ -67,6 +67,11 @@ public class TemplateNotification implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return requestCode;
+    }
+
+    @Override
     public String toString() {
         // Needs a non-null template. The no-arg constructor leaves it null.
         return template.toString() + "\nSchedTime : " + schedTime + "\nRequestCode : " + requestCode;
