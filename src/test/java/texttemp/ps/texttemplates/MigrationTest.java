@@ -42,4 +42,12 @@ public class MigrationTest {
         resetSingletons();
         assertEquals(migrated, rows(startApp()));
     }
+
+    @Test
+    public void aFirstVersionStoreWithoutItsListStartsEmpty() throws Exception {
+        resetSingletons();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(V1_KEY, "{}").commit();
+        assertEquals(Arrays.asList(), rows(startApp()));
+    }
 }
