@@ -74,11 +74,12 @@ public class SMSTemplate extends Template {
 
     @Override
     public void sendTemplate(Context context) {
-        // One-click send uses SmsManager with no sent or delivery intents. The "SMS Sent" toast
-        // therefore appears without any confirmation, and the app needs the SEND_SMS permission.
+        // One-click send uses SmsManager with no sent or delivery intents, in as many parts as the
+        // content needs. The "SMS Sent" toast therefore appears without any confirmation, and the
+        // app needs the SEND_SMS permission.
         if (oneClickSend){
             SmsManager smgr = SmsManager.getDefault();
-            smgr.sendTextMessage(number, null, content, null, null);
+            smgr.sendMultipartTextMessage(number, null, smgr.divideMessage(content), null, null);
             Toast.makeText(context, "SMS Sent", Toast.LENGTH_SHORT).show();
         } else {
             // The "smsto:" URI and "sms_body" extra prefill the messaging app, and the user still
