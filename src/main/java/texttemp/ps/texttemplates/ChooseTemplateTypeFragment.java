@@ -88,7 +88,8 @@ public class ChooseTemplateTypeFragment extends Fragment {
             folderList = new ArrayList<>();
         }
         // Index 0 is always "All", so each real folder sits one place later. The lookup below must
-        // run after this insert.
+        // run after this insert, which goes into a copy so the arguments keep the plain folders.
+        folderList = new ArrayList<>(folderList);
         folderList.add(0, ALL_TEMPLATES);   // "All" is special because it is not a folder, it is all templates
         String defaultFolder = extras.getString(DEFAULT_FOLDER);
         defaultFolder = defaultFolder == null ? ALL_TEMPLATES : defaultFolder;

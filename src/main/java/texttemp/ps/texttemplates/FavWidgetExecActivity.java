@@ -73,11 +73,12 @@ public class FavWidgetExecActivity extends AppCompatActivity implements PlaceHol
         Set<String> placeholders = TemplatizeHelper.getPlaceholders(templateContent, PLACEHOLDER_TOKEN);
 
         // With no placeholders the template is sent and the activity ends at once. Otherwise the
-        // activity stays open until the dialog calls onResult or onCancel.
+        // activity stays open until the dialog calls onResult or onCancel; a recreated activity
+        // keeps the dialog that the fragment manager restores.
         if (placeholders.size() == 0) {
             sendTemplate(t, null, false);
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             Bundle bundle = new Bundle();
             // The template rides in the dialog's bundle and comes back in onResult, so the
             // activity does not keep it in a field.
