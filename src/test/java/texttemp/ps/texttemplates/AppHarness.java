@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import texttemp.ps.texttemplates.db.SQLiteDataService;
-import texttemp.ps.texttemplates.db.SQLiteTemplateDB;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,15 +34,15 @@ final class AppHarness {
     private AppHarness() {
     }
 
-    /** The data singletons outlive one Robolectric test; each test starts from a fresh install. */
+    /**
+     * The data singletons outlive one Robolectric test; each test starts from a fresh install.
+     * close() drops both, so the next getInstance opens the new install's store.
+     */
     static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{SQLiteDataService.class, SQLiteTemplateDB.class}) {
-            Field f = c.getDeclaredField("ourInstance");
-            f.setAccessible(true);
-            if (f.get(null) instanceof SQLiteTemplateDB) {
-                ((SQLiteTemplateDB) f.get(null)).close();
-            }
-            f.set(null, null);
+        Field f = SQLiteDataService.class.getDeclaredField("ourInstance");
+        f.setAccessible(true);
+        if (f.get(null) != null) {
+            ((SQLiteDataService) f.get(null)).close();
         }
     }
 
