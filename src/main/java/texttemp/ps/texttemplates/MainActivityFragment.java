@@ -49,6 +49,7 @@ import texttemp.ps.texttemplates.db.SQLiteDataService;
 import texttemp.ps.texttemplates.db.SharedPrefsNotificationsDB;
 import texttemp.ps.texttemplates.db.SharedPrefsSettingsDB;
 import texttemp.ps.texttemplates.db.SortingCriteria;
+import texttemp.ps.texttemplates.model.TemplatesContract;
 import texttemp.ps.texttemplates.modelv3.EmailTextTemplate;
 import texttemp.ps.texttemplates.modelv3.PlainTextTemplate;
 import texttemp.ps.texttemplates.modelv3.SMSTemplate;
@@ -323,15 +324,15 @@ public class MainActivityFragment extends Fragment {
 
     /**
      * Handles results from started activities and from dialogs whose target is this fragment; all
-     * request codes share this switch. For edits, result code 2 means the template was changed and
-     * 3 means it should be deleted. The early return for a reserved folder name skips the final
-     * notifyDataSetChanged.
+     * request codes share this switch. For edits, result code EDITED means the template was changed
+     * and DELETED means it should be deleted. The early return for a reserved folder name skips the
+     * final notifyDataSetChanged.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case IS_EDITED_REQUEST_CODE :
-                if (resultCode == 2) {
+                if (resultCode == TemplatesContract.EDITED) {
                     String templateType = data.getStringExtra("TEMPLATE_TYPE");
 
                     if (templateType == null) {
@@ -340,7 +341,7 @@ public class MainActivityFragment extends Fragment {
                         LogUtil.templateEdited(mFirebaseAnalytics);
                         updateView();
                     }
-                } else if (resultCode == 3) {
+                } else if (resultCode == TemplatesContract.DELETED) {
                     UUID uuid = (UUID) data.getSerializableExtra("UUID");
 
                     if (deleteTemplate(uuid, dataService)) {

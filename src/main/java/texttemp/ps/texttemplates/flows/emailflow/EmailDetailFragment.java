@@ -20,12 +20,13 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import texttemp.ps.texttemplates.R;
+import texttemp.ps.texttemplates.model.TemplatesContract;
 import texttemp.ps.texttemplates.modelv3.Template;
 import texttemp.ps.texttemplates.util.EmailIntentBuilder;
 
 /**
  * Form for creating or editing an email template. The result goes back to the hosting activity as
- * an Intent with a result code: RESULT_OK for new, 2 for edited, 3 for deleted.
+ * an Intent with a result code: RESULT_OK for new, TemplatesContract.EDITED or DELETED otherwise.
  */
 public class EmailDetailFragment extends Fragment {
 
@@ -238,9 +239,9 @@ public class EmailDetailFragment extends Fragment {
                         UUID id = (UUID)bundle.getSerializable(ID_KEY);
                         intent.putExtra("UUID", id);
 
-                        // 2 marks an edit. It is distinct from RESULT_OK (-1) and RESULT_CANCELED
-                        // (0), so the caller can tell edit from create.
-                        getActivity().setResult(2, intent);
+                        // EDITED marks an edit. It is distinct from RESULT_OK (-1) and
+                        // RESULT_CANCELED (0), so the caller can tell edit from create.
+                        getActivity().setResult(TemplatesContract.EDITED, intent);
                     }else {
                         getActivity().setResult(Activity.RESULT_OK, intent);
                     }
@@ -260,8 +261,8 @@ public class EmailDetailFragment extends Fragment {
                 UUID id = (UUID)bundle.getSerializable(ID_KEY);
 
                 intent.putExtra("UUID", id);
-                // 3 marks a delete; only the id is returned.
-                getActivity().setResult(3, intent);
+                // DELETED marks a delete; only the id is returned.
+                getActivity().setResult(TemplatesContract.DELETED, intent);
                 getActivity().finish();
                 return true;
             default:

@@ -83,7 +83,7 @@ public class SelectAppFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Any result code, including a cancel or the custom codes 2 and 3 from
+        // Any result code, including a cancel or the custom codes EDITED and DELETED from
         // TitleContentFragment, is forwarded unchanged and closes this screen too.
         if(requestCode == TITLE_CONTENT_CODE){
             // Return the result directly to the calling activity

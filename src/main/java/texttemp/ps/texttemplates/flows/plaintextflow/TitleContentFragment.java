@@ -18,6 +18,7 @@ import android.widget.Toast;
 import java.util.UUID;
 
 import texttemp.ps.texttemplates.R;
+import texttemp.ps.texttemplates.model.TemplatesContract;
 
 /**
  * A fragment specialising in input of title and content.
@@ -138,12 +139,12 @@ public class TitleContentFragment extends Fragment {
                     intent.putExtra("PACKAGE_NAME", packageName);
                     intent.putExtra("APP_NAME", appName);
 
-                    // The caller tells results apart by code: RESULT_OK creates, 2 edits the
-                    // template with this UUID, and 3 deletes it.
+                    // The caller tells results apart by code: RESULT_OK creates, EDITED edits the
+                    // template with this UUID, and DELETED deletes it.
                     if(openForEdit){
                         UUID uuid = (UUID) getArguments().getSerializable(TEMPLATE_ID);
                         intent.putExtra("UUID", uuid);
-                        getActivity().setResult(2, intent);
+                        getActivity().setResult(TemplatesContract.EDITED, intent);
                     } else {
                         // The default CREATION of the template
                         getActivity().setResult(Activity.RESULT_OK, intent);
@@ -159,7 +160,7 @@ public class TitleContentFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.putExtra("UUID", uuid);
                 // A delete result carries only the UUID, with no title, content or app data.
-                getActivity().setResult(3, intent);
+                getActivity().setResult(TemplatesContract.DELETED, intent);
                 getActivity().finish();
                 return true;
         }

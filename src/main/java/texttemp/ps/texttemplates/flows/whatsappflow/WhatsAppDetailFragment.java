@@ -21,6 +21,7 @@ import android.widget.Toast;
 import java.util.UUID;
 
 import texttemp.ps.texttemplates.R;
+import texttemp.ps.texttemplates.model.TemplatesContract;
 import texttemp.ps.texttemplates.modelv3.Template;
 
 /**
@@ -153,8 +154,8 @@ public class WhatsAppDetailFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode ==CONTACTS_REQUEST_CODE) {
 
-            // -1 is Activity.RESULT_OK. A cancelled pick leaves the number field unchanged.
-            if (resultCode ==-1)  {
+            // A cancelled pick leaves the number field unchanged.
+            if (resultCode == Activity.RESULT_OK)  {
 
                 Cursor cursor = null;
                 // getData() method will have the Content Uri of the selected contact
@@ -229,8 +230,8 @@ public class WhatsAppDetailFragment extends Fragment {
                     String templateType = Template.TemplateType.WHATSAPP.name();
 
                     Intent data = new Intent();
-                    // These extra keys, together with result codes 2 and 3, are what the starting
-                    // activity reads back. The codes are distinct from RESULT_OK (-1) and
+                    // These extra keys, together with result codes EDITED and DELETED, are what the
+                    // starting activity reads back. The codes are distinct from RESULT_OK (-1) and
                     // RESULT_CANCELED (0).
                     data.putExtra("TEMPLATE_TYPE", templateType);
                     data.putExtra("TEMPLATE_NAME", newEntryTitle);
@@ -241,7 +242,7 @@ public class WhatsAppDetailFragment extends Fragment {
                         // Only an edit sends the id back.
                         data.putExtra("UUID", id);
                         // result code for an updated item
-                        getActivity().setResult(2, data);
+                        getActivity().setResult(TemplatesContract.EDITED, data);
                     } else {
                         getActivity().setResult(Activity.RESULT_OK, data);
                     }
@@ -253,7 +254,7 @@ public class WhatsAppDetailFragment extends Fragment {
                 // The id is the one received in the arguments.
                 deleteData.putExtra("UUID", id);
                 // result code for a deleted item
-                getActivity().setResult(3, deleteData);
+                getActivity().setResult(TemplatesContract.DELETED, deleteData);
                 getActivity().finish();
                 return true;
 
