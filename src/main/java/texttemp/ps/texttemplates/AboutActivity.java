@@ -18,9 +18,9 @@ public class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
         getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + TITLE + "</font>"));
 
-        TextView appName = (TextView) findViewById(R.id.aboutAppNameTextView);
+        TextView appName = findViewById(R.id.aboutAppNameTextView);
         appName.setText(R.string.app_name);
-        TextView version = (TextView) findViewById(R.id.aboutVersionTextView);
+        TextView version = findViewById(R.id.aboutVersionTextView);
         version.setText("Version " + BuildConfig.VERSION_NAME);
     }
 }

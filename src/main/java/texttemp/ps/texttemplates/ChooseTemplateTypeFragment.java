@@ -77,9 +77,9 @@ public class ChooseTemplateTypeFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_select_template_type, container, false);  // Inflate the layout
 
         // Grab UI elements from view
-        radioGroup = (RadioGroup) view.findViewById(R.id.templateTypeRadioGroup);
-        folderSpinner = (Spinner) view.findViewById(R.id.folderSelectionSpinner);
-        folderEditText = (EditText) view.findViewById(R.id.newFolderEditText);
+        radioGroup = view.findViewById(R.id.templateTypeRadioGroup);
+        folderSpinner = view.findViewById(R.id.folderSelectionSpinner);
+        folderEditText = view.findViewById(R.id.newFolderEditText);
 
         // Set folder spinner selection to preselected folder name, as well as "All" option
         Bundle extras = getArguments();
@@ -156,7 +156,7 @@ public class ChooseTemplateTypeFragment extends Fragment {
      */
     private String getSelectedTemplateType() {
         // Requires a checked radio button. Returns the enum name so nextFlow can compare strings.
-        RadioButton radioButton = (RadioButton) view.findViewById(radioGroup.getCheckedRadioButtonId());
+        RadioButton radioButton = view.findViewById(radioGroup.getCheckedRadioButtonId());
         switch (radioButton.getId()) {
             case R.id.plainTextRadioButton:
                 return Template.TemplateType.PLAIN_TEXT.name();

@@ -19,7 +19,7 @@ public class CreditsDialogFragment extends DialogFragment {
         // The parent is null because AlertDialog attaches the view through setView, hence the
         // suppressed lint warning.
         @SuppressLint("InflateParams") View view = li.inflate(R.layout.credits_dialog_layout, null);
-        TextView tv = (TextView) view.findViewById(R.id.creditsTextView);
+        TextView tv = view.findViewById(R.id.creditsTextView);
         // Needed for links in the credits text to respond to taps.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 

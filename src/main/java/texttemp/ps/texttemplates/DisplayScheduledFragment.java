@@ -240,10 +240,10 @@ public class DisplayScheduledFragment extends Fragment {
 
         public ScheduledMessagesViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.scheduled_messages_view, parent, false));
-            nameText = (TextView) itemView.findViewById(R.id.scheduledNameTextView);
-            timeText = (TextView) itemView.findViewById(R.id.scheduledTimeTextView);
-            changeTime = (ImageButton) itemView.findViewById(R.id.setScheduleTimeButton);
-            delete = (ImageButton) itemView.findViewById(R.id.deleteScheduleButton);
+            nameText = itemView.findViewById(R.id.scheduledNameTextView);
+            timeText = itemView.findViewById(R.id.scheduledTimeTextView);
+            changeTime = itemView.findViewById(R.id.setScheduleTimeButton);
+            delete = itemView.findViewById(R.id.deleteScheduleButton);
         }
 
         public TextView getNameText() {
@@ -346,11 +346,11 @@ public class DisplayScheduledFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_display_scheduled, container, false);
 
-        AdView adView = (AdView) view.findViewById(R.id.adView);
+        AdView adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.scheduledMessagesRecyclerView);
+        recyclerView = view.findViewById(R.id.scheduledMessagesRecyclerView);
         // A new adapter is built each time the view is created, so it starts from the current DB
         // contents.
         scheduledMessagesAdapter = new ScheduledMessagesAdapter(new SharedPrefsNotificationsDB(this.getContext()));

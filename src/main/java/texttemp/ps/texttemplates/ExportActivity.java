@@ -26,7 +26,7 @@ public class ExportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_export);
         getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.app_name) + "</font>"));
 
-        TextView textView = (TextView) findViewById(R.id.exportTextView);
+        TextView textView = findViewById(R.id.exportTextView);
         textView.setText(getIntent().getStringExtra(EXPORTED_DATA));
     }
 }

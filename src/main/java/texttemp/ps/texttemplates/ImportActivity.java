@@ -31,11 +31,11 @@ public class ImportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_import);
         getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.app_name) + "</font>"));
 
-        Button button = (Button) findViewById(R.id.importButton);
+        Button button = findViewById(R.id.importButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText editText = (EditText) findViewById(R.id.importEditText);
+                EditText editText = findViewById(R.id.importEditText);
                 String data = editText.getText().toString();
                 // Whitespace-only text is rejected, but accepted text is returned untrimmed.
                 if (data == null || data.trim().equals("")) {

@@ -858,7 +858,7 @@ public class MainActivityFragment extends Fragment {
         editFolderSelection = "";
         new AlertDialog.Builder(getContext())
                 .setTitle("Select Folder")
-                .setSingleChoiceItems((CharSequence[]) folders.toArray(new String[folders.size()]), selInd, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(folders.toArray(new String[folders.size()]), selInd, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         editFolderSelection = folders.get(which);

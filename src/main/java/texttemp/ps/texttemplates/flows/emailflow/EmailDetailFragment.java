@@ -113,11 +113,11 @@ public class EmailDetailFragment extends Fragment {
         setHasOptionsMenu(true);
         view = inflater.inflate(R.layout.fragment_email_details, container, false);
 
-        subjectEdit = (EditText)view.findViewById(R.id.subjectEditText);
-        bodyEdit = (EditText)view.findViewById(R.id.bodyEditText);
-        toEdit = (EditText)view.findViewById(R.id.toEditText);
-        ccEdit = (EditText)view.findViewById(R.id.ccEditText);
-        bccEdit = (EditText)view.findViewById(R.id.bccEditText);
+        subjectEdit = view.findViewById(R.id.subjectEditText);
+        bodyEdit = view.findViewById(R.id.bodyEditText);
+        toEdit = view.findViewById(R.id.toEditText);
+        ccEdit = view.findViewById(R.id.ccEditText);
+        bccEdit = view.findViewById(R.id.bccEditText);
 
         if(openForEdit){
             Bundle args = getArguments();

@@ -101,7 +101,7 @@ public class SelectAppFragment extends Fragment {
             case R.id.nextButton:
                 // Call the title content activity with the app to be sent to
                 // Take another input (title and content) and return
-                RadioButton radioButton = (RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+                RadioButton radioButton = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
                 String packageName = (String)radioButton.getTag();
                 String appName;
                 // "Select later" sends a null package and a null app name to TitleContentActivity.
@@ -122,7 +122,7 @@ public class SelectAppFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_select_app, container, false);
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.selectAppRadioGroup);
+        radioGroup = view.findViewById(R.id.selectAppRadioGroup);
 
         // Add the current set of radio buttons
         int id = 1;

@@ -91,8 +91,8 @@ public class TitleContentFragment extends Fragment {
         setHasOptionsMenu(true);
         view = inflater.inflate(R.layout.new_list_item_fragment_layout,container, false);
 
-        titleEdit = (EditText)view.findViewById(R.id.entryTitleEditText);
-        contentEdit = (EditText)view.findViewById(R.id.entryContentEditText);
+        titleEdit = view.findViewById(R.id.entryTitleEditText);
+        contentEdit = view.findViewById(R.id.entryContentEditText);
 
         // Fields are prefilled only in edit mode; a new template starts blank.
         if(openForEdit){

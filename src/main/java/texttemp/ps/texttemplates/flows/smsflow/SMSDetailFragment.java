@@ -120,12 +120,12 @@ public class SMSDetailFragment extends Fragment {
 
         view =  inflater.inflate(R.layout.fragment_sms_details, container, false);
 
-        numberEdit = (EditText) view.findViewById(R.id.phoneNumberEdit);
+        numberEdit = view.findViewById(R.id.phoneNumberEdit);
 
-        titleEdit = (EditText) view.findViewById(R.id.entryTitleEditText);
+        titleEdit = view.findViewById(R.id.entryTitleEditText);
 
 
-        contentEdit = (EditText)view.findViewById(R.id.entryContentEditText);
+        contentEdit = view.findViewById(R.id.entryContentEditText);
         // Fields are filled only from the arguments. In create mode they keep the layout's
         // defaults.
         if(openForEdit)

@@ -122,9 +122,9 @@ public class WhatsAppDetailFragment extends Fragment {
 
         view =  inflater.inflate(R.layout.fragment_whatsapp_details, container, false);
 
-        numberEdit = (EditText) view.findViewById(R.id.phoneNumberEdit);
-        titleEdit = (EditText) view.findViewById(R.id.entryTitleEditText);
-        contentEdit = (EditText)view.findViewById(R.id.entryContentEditText);
+        numberEdit = view.findViewById(R.id.phoneNumberEdit);
+        titleEdit = view.findViewById(R.id.entryTitleEditText);
+        contentEdit = view.findViewById(R.id.entryContentEditText);
         // Fields are filled only from the arguments. In create mode they keep the layout's
         // defaults.
         if(openForEdit)
