@@ -24,13 +24,13 @@ public class BootupReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Read scheduled notifications from shared preferences
-        List<TemplateNotification> smsNotifications = new SharedPrefsNotificationsDB(context).getNotifications();
+        List<TemplateNotification> notifications = new SharedPrefsNotificationsDB(context).getNotifications();
 
         // Instance of SQLiteDataService
         DataService dataService = SQLiteDataService.getInstance(context);
 
         // Start each notification again
-        for (TemplateNotification notification : smsNotifications) {
+        for (TemplateNotification notification : notifications) {
             // A failed entry is only logged, and the loop goes on with the remaining
             // notifications.
             if (!setNotification(context, dataService, notification.getTemplate(),

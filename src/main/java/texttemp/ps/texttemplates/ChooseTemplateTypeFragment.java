@@ -191,9 +191,9 @@ public class ChooseTemplateTypeFragment extends Fragment {
                             folder + "\"", Toast.LENGTH_SHORT).show();
                     return true;
                 }
-                String enum_name = getSelectedTemplateType();
-                if (enum_name != null)
-                    nextFlow(enum_name);
+                String templateType = getSelectedTemplateType();
+                if (templateType != null)
+                    nextFlow(templateType);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -261,27 +261,27 @@ public class ChooseTemplateTypeFragment extends Fragment {
     /**
      * Handle the next flow depending on template type
      *
-     * @param templateName A string of one of the enum elements from Template.TemplateType
+     * @param templateType A string of one of the enum elements from Template.TemplateType
      */
-    private void nextFlow(String templateName) {
+    private void nextFlow(String templateType) {
         // Only the plain text flow needs the list of apps that accept shared text.
-        if (templateName.equals(Template.TemplateType.PLAIN_TEXT.name())) {    // Plain text flow
+        if (templateType.equals(Template.TemplateType.PLAIN_TEXT.name())) {    // Plain text flow
             List<List<String>> appLabels = getPackageAndAppName();
-            Intent nextIntent = SelectAppActivity.newIntent(getContext(), templateName, appLabels);
+            Intent nextIntent = SelectAppActivity.newIntent(getContext(), templateType, appLabels);
             startActivityForResult(nextIntent, PLAIN_TEXT_FLOW);
             return;
         }
-        if (templateName.equals(Template.TemplateType.EMAIL.name())) {
+        if (templateType.equals(Template.TemplateType.EMAIL.name())) {
             Intent emailIntent = EmailDetailActivity.newIntent(getContext());
             startActivityForResult(emailIntent, EMAIL_FLOW);
             return;
         }
-        if (templateName.equals(Template.TemplateType.SMS.name())) {
+        if (templateType.equals(Template.TemplateType.SMS.name())) {
             Intent smsIntent = SMSDetailActivity.newIntent(getContext());
             startActivityForResult(smsIntent, SMS_FLOW);
             return;
         }
-        if (templateName.equals(Template.TemplateType.WHATSAPP.name())) {
+        if (templateType.equals(Template.TemplateType.WHATSAPP.name())) {
             Intent whatsAppIntent = WhatsAppDetailActivity.newIntent(getContext());
             startActivityForResult(whatsAppIntent, WHATSAPP_FLOW);
             return;

@@ -161,16 +161,16 @@ public class FavoriteWidgetProvider extends AppWidgetProvider {
     private RemoteViews displayTemplates(Context context, int[] appWidgetIds, int appWidgetId, String folderValue) {
         // Random offset 0..999. For widget 42 with offset 317, the adapter sees id 359, so each
         // rebuild asks for a new factory.
-        int count = (int) (Math.random() * 1000);
+        int randomNumber = (int) (Math.random() * 1000);
 
         Intent intent = new Intent(context, FavoriteWidgetService.class);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, (appWidgetId + count));
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, (appWidgetId + randomNumber));
         // The URI captures only the extras added so far, the offset id. The extras below do not
         // change the data.
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
         intent.putExtra(EXEC_ACTION, DISPLAY_TEMPLATES);
         // The real id is EXTRA_APPWIDGET_ID minus this value, for example 359 - 317 = 42.
-        intent.putExtra(RANDOM_NUMBER, count);
+        intent.putExtra(RANDOM_NUMBER, randomNumber);
         intent.putExtra(SELECTED_FOLDER, folderValue);
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.fav_widget);

@@ -29,11 +29,11 @@ public class NotificationReceiver extends BroadcastReceiver {
     public static final String NOTIFICATION_DISPLAYED = "texttemp.ps.texttemplates" +
             ".NOTIFICATION_DISPLAYED";
     /**
-     * The channel id is "channeltest"; CHANNEL_DESCRIPTION is the name users see. Once created,
+     * The channel id is "channeltest"; CHANNEL_NAME is the name users see. Once created,
      * the app cannot change the channel's importance.
      */
-    private static final String CHANNEL_NAME = "channeltest";
-    private static final String CHANNEL_DESCRIPTION = "Scheduled Messages";
+    private static final String CHANNEL_ID = "channeltest";
+    private static final String CHANNEL_NAME = "Scheduled Messages";
 
     public NotificationReceiver() {
     }
@@ -53,16 +53,16 @@ public class NotificationReceiver extends BroadcastReceiver {
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Channels exist only on API 26+. The channel is created once and reused after that.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
-                NotificationChannel notificationChannel = notificationManager.getNotificationChannel(CHANNEL_NAME);
+                NotificationChannel notificationChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
                 if (notificationChannel == null) {
-                    notificationChannel = new NotificationChannel(CHANNEL_NAME, CHANNEL_DESCRIPTION,
+                    notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
                             NotificationManager.IMPORTANCE_HIGH);
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
             }
             // Below API 26 the channel id is ignored, and PRIORITY_MAX sets how prominent the
             // notification is.
-            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_NAME)
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_send_notif)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_send_notif))
                     .setContentTitle("Click to send template")
@@ -88,7 +88,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         return getPendingIntent(context, template, requestCode, dataService, flags, null);
     }
 
-    public static PendingIntent getPendingIntent(Context context, Template template, int requestCode, DataService dataService, int flags, String phone) {
+    public static PendingIntent getPendingIntent(Context context, Template template, int requestCode, DataService dataService, int flags, String editedMessage) {
         Intent intent = new Intent(context, NotificationReceiver.class);
         // Matching ignores extras, so with this fixed action only the request code tells schedules
         // apart. The same code with FLAG_UPDATE_CURRENT replaces the extras.
@@ -97,7 +97,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         intent.putExtra("template_id", template.getId().toString());
         intent.putExtra("request_code", requestCode);
 
-        PendingIntent pi = MainActivityFragment.getPIForTemplate(template, dataService, requestCode, context, phone);
+        PendingIntent pi = MainActivityFragment.getPIForTemplate(template, dataService, requestCode, context, editedMessage);
         // Null means no send intent could be built, and the caller gets null.
         if (pi == null) {
             return null;

@@ -179,14 +179,14 @@ public class PlaceHolderDialogFragment extends DialogFragment {
         }
     }
 
-    private void sendResult(String textToCopy) {
+    private void sendResult(String editedStr) {
         Intent intent = new Intent();
         Bundle b = getArguments();
         Parcelable p = b.getParcelable(EXTRAS);
         // The caller's extras are copied into the result. EDITED_STR is put afterwards, so it
         // overrides any key of that name in the extras.
         if(p!=null && p instanceof Bundle) intent.putExtras((Bundle)p);
-        intent.putExtra(EDITED_STR, textToCopy);
+        intent.putExtra(EDITED_STR, editedStr);
         Fragment targetFragment = getTargetFragment();
         if(targetFragment!=null) {
             targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
@@ -195,7 +195,7 @@ public class PlaceHolderDialogFragment extends DialogFragment {
                 // Uses the context stored in onAttach. In this path the listener is called only
                 // when extras were given.
                 PlaceHolderDialogListener listener = (PlaceHolderDialogListener) context;
-                if(p instanceof Bundle) listener.onResult((Bundle)p, textToCopy);
+                if(p instanceof Bundle) listener.onResult((Bundle)p, editedStr);
             }catch(ClassCastException e){
                 Log.e("TEXT_TEMPLATES", "The parent activity does not implement PlaceHolderDialogListener");
             }

@@ -97,9 +97,9 @@ public class SQLiteDataService implements DataService {
     private static List<WhatsAppMessageTemplate> whatsAppV2ToV3(List<texttemp.ps.texttemplates.model.WhatsAppMessageTemplate> v2){
         List<WhatsAppMessageTemplate> newWHTList = new ArrayList<>();
 
-        for (texttemp.ps.texttemplates.model.WhatsAppMessageTemplate twht2: v2){
-            Template t = templateV2ToV3(twht2);
-            newWHTList.add(new WhatsAppMessageTemplate(t, twht2.getNumber(), twht2.getContent()));
+        for (texttemp.ps.texttemplates.model.WhatsAppMessageTemplate v2Template: v2){
+            Template t = templateV2ToV3(v2Template);
+            newWHTList.add(new WhatsAppMessageTemplate(t, v2Template.getNumber(), v2Template.getContent()));
         }
         return newWHTList;
     }
@@ -107,9 +107,9 @@ public class SQLiteDataService implements DataService {
     private static List<SMSTemplate> smsV2ToV3(List<texttemp.ps.texttemplates.model.SMSTemplate> v2){
         List<SMSTemplate> newSMST = new ArrayList<>();
 
-        for (texttemp.ps.texttemplates.model.SMSTemplate twht2: v2){
-            Template t = templateV2ToV3(twht2);
-            newSMST.add(new SMSTemplate(t, twht2.getNumber(), twht2.getContent()));
+        for (texttemp.ps.texttemplates.model.SMSTemplate v2Template: v2){
+            Template t = templateV2ToV3(v2Template);
+            newSMST.add(new SMSTemplate(t, v2Template.getNumber(), v2Template.getContent()));
         }
         return newSMST;
     }
@@ -118,9 +118,9 @@ public class SQLiteDataService implements DataService {
     private static List<PlainTextTemplate> plainTextV2ToV3(List<texttemp.ps.texttemplates.model.PlainTextTemplate> v2){
         List<PlainTextTemplate> newPT = new ArrayList<>();
 
-        for (texttemp.ps.texttemplates.model.PlainTextTemplate twht2: v2){
-            Template t = templateV2ToV3(twht2);
-            newPT.add(new PlainTextTemplate(t, twht2.getMessage(), twht2.getPackageName(), twht2.getAppName() ));
+        for (texttemp.ps.texttemplates.model.PlainTextTemplate v2Template: v2){
+            Template t = templateV2ToV3(v2Template);
+            newPT.add(new PlainTextTemplate(t, v2Template.getMessage(), v2Template.getPackageName(), v2Template.getAppName() ));
         }
         return newPT;
     }
@@ -130,20 +130,20 @@ public class SQLiteDataService implements DataService {
     private static List<EmailTextTemplate> emailV2ToV3(List<texttemp.ps.texttemplates.model.EmailTextTemplate> v2){
         List<EmailTextTemplate> newEmT = new ArrayList<>();
 
-        for (texttemp.ps.texttemplates.model.EmailTextTemplate twht2: v2){
-            Template t = templateV2ToV3(twht2);
-            newEmT.add(new EmailTextTemplate(t, twht2.getBody(), twht2.getTo(), twht2.getCc(), twht2.getBcc()));
+        for (texttemp.ps.texttemplates.model.EmailTextTemplate v2Template: v2){
+            Template t = templateV2ToV3(v2Template);
+            newEmT.add(new EmailTextTemplate(t, v2Template.getBody(), v2Template.getTo(), v2Template.getCc(), v2Template.getBcc()));
         }
         return newEmT;
     }
 
     private static texttemp.ps.texttemplates.modelv3.Templates templatesV2ToV3(Templates v2){
-        texttemp.ps.texttemplates.modelv3.Templates templates1 = new texttemp.ps.texttemplates.modelv3.Templates();
-        templates1.setEmailTextTemplates(emailV2ToV3(v2.getEmailTextTemplates()));
-        templates1.setPlainTextTemplates(plainTextV2ToV3(v2.getPlainTextTemplates()));
-        templates1.setSmsTemplates(smsV2ToV3(v2.getSmsTemplates()));
-        templates1.setWhatsAppMessageTemplates(whatsAppV2ToV3(v2.getWhatsAppMessageTemplates()));
-        return templates1;
+        texttemp.ps.texttemplates.modelv3.Templates v3Templates = new texttemp.ps.texttemplates.modelv3.Templates();
+        v3Templates.setEmailTextTemplates(emailV2ToV3(v2.getEmailTextTemplates()));
+        v3Templates.setPlainTextTemplates(plainTextV2ToV3(v2.getPlainTextTemplates()));
+        v3Templates.setSmsTemplates(smsV2ToV3(v2.getSmsTemplates()));
+        v3Templates.setWhatsAppMessageTemplates(whatsAppV2ToV3(v2.getWhatsAppMessageTemplates()));
+        return v3Templates;
     }
 
     private static Template templateV2ToV3(texttemp.ps.texttemplates.model.Template v2){

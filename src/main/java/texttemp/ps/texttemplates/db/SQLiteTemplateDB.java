@@ -138,13 +138,13 @@ public class SQLiteTemplateDB implements TemplateDB {
         int messageIndex = c.getColumnIndex("MESSAGE");
         String message = c.getString(messageIndex);
 
-        int packgageIndex = c.getColumnIndex("PACKAGE_NAME");
-        String packgage = c.getString(packgageIndex);
+        int packageNameIndex = c.getColumnIndex("PACKAGE_NAME");
+        String packageName = c.getString(packageNameIndex);
 
         int appIndex = c.getColumnIndex("APP_NAME");
         String app = c.getString(appIndex);
 
-        return new PlainTextTemplate(template, message, packgage, app);
+        return new PlainTextTemplate(template, message, packageName, app);
     }
 
     private EmailTextTemplate parseEmailTextTemplate(Template template, Cursor c) {
@@ -175,11 +175,9 @@ public class SQLiteTemplateDB implements TemplateDB {
         String content = c.getString(contentIndex);
 
         int numberIndex = c.getColumnIndex("NUMBER");
-        // The NUMBER column feeds the second constructor argument, mirroring
-        // whatsappContentValues, which writes getNumber there.
-        String name = c.getString(numberIndex);
+        String number = c.getString(numberIndex);
 
-        return new WhatsAppMessageTemplate(template, name, content);
+        return new WhatsAppMessageTemplate(template, number, content);
     }
 
     @Override

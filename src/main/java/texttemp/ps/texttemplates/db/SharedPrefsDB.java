@@ -34,9 +34,9 @@ public class SharedPrefsDB {
 
     private Comparator<Template> compareTime = new Comparator<Template>() {
         @Override
-        public int compare(Template growthOne, Template growthTwo) {
-            if(growthOne.getTimeCreated() < growthTwo.getTimeCreated()) return -1;
-            else if(growthOne.getTimeCreated() > growthTwo.getTimeCreated()) return 1;
+        public int compare(Template t1, Template t2) {
+            if(t1.getTimeCreated() < t2.getTimeCreated()) return -1;
+            else if(t1.getTimeCreated() > t2.getTimeCreated()) return 1;
             else return 0;
         }
     };

@@ -101,14 +101,14 @@ public class EmailTextTemplate extends Template {
      */
     @Override
     public void sendTemplate(Context context) {
-        boolean m = EmailIntentBuilder.from(context)
+        boolean success = EmailIntentBuilder.from(context)
                 .to(to)
                 .cc(cc)
                 .bcc(bcc)
                 .subject(getTemplateName())
                 .body(body)
                 .start();
-        if (!m){
+        if (!success){
             Toast.makeText(context, "Failed to send email", Toast.LENGTH_SHORT).show();
         }
         this.setTimesUsed(this.getTimesUsed() + 1);
