@@ -97,20 +97,16 @@ public class FavWidgetExecActivity extends AppCompatActivity implements PlaceHol
         String type = t.getTemplateType();
         if (type.equals(Template.TemplateType.PLAIN_TEXT.name())) {
             PlainTextTemplate plainTextTemplate = dataService.getPlainTextTemplate(t.getId());
-            String body = plainTextTemplate.getMessage();
-            return body;
+            return plainTextTemplate.getMessage();
         } else if (type.equals(Template.TemplateType.EMAIL.name())) {
             EmailTextTemplate emailTemplate = dataService.getEmailTextTemplate(t.getId());
-            String body = emailTemplate.getBody();
-            return body;
+            return emailTemplate.getBody();
         } else if (type.equals(Template.TemplateType.SMS.name())) {
             SMSTemplate smsTemplate = dataService.getSMSTemplate(t.getId());
-            String body = smsTemplate.getContent();
-            return body;
+            return smsTemplate.getContent();
         } else if (type.equals(Template.TemplateType.WHATSAPP.name())) {
             WhatsAppMessageTemplate whatsAppMessageTemplate = dataService.getWhatsAppTemplate(t.getId());
-            String body = whatsAppMessageTemplate.getContent();
-            return body;
+            return whatsAppMessageTemplate.getContent();
         }
 
         return null;

@@ -775,8 +775,9 @@ public class MainActivityFragment extends Fragment {
     }
 
     /**
-     * Returns true when the picked minute is not after now. The picked fields are set on a copy of
-     * "now", so its seconds and milliseconds carry over and only the date, hour and minute change.
+     * Returns true when the picked minute is not after now. The picked fields are set on the
+     * Calendar that read "now", so its seconds and milliseconds carry over and only the date, hour
+     * and minute change.
      * For example, at 10:15:42.300, picking 10:15 gives exactly nowTime and is rejected, while
      * picking 10:16 gives 10:16:42.300 and is accepted. Month is zero-based, as delivered by
      * DatePicker.
@@ -784,11 +785,9 @@ public class MainActivityFragment extends Fragment {
     public static boolean lteqTime(int year, int month, int day, int hour, int minute) {
         Calendar now = Calendar.getInstance();
         long nowTime = now.getTime().getTime();
-        // Both names refer to the same Calendar. This only works because nowTime is read before
-        // set() changes the fields.
-        Calendar then = now;
-        then.set(year, month, day, hour, minute);
-        long thenTime = then.getTime().getTime();
+        // nowTime is read before set() changes the fields.
+        now.set(year, month, day, hour, minute);
+        long thenTime = now.getTime().getTime();
 
         return thenTime <= nowTime;
     }

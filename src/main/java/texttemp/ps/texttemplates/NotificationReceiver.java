@@ -105,8 +105,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         intent.putExtra("notif_pi", pi);
         intent.putExtra("notification_title", template.getTemplateName());
 
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, requestCode, intent, flags);
-        return broadcast;
+        return PendingIntent.getBroadcast(context, requestCode, intent, flags);
     }
 
     private Intent sendTemplateIntent(Template template, DataService dataService, Context context) {

@@ -100,8 +100,7 @@ public class SharedPrefsNotificationsDB implements NotificationDB {
         } else {
             try {
                 Type listType = new TypeToken<List<TemplateNotification>>(){}.getType();
-                List<TemplateNotification> notificationList = gson.fromJson(json, listType);
-                return notificationList;
+                return gson.fromJson(json, listType);
             } catch (JsonParseException e) {
                 Log.e("TEXT_TEMPLATES", "List of notification not in the format expected by gson.");
                 return new ArrayList<>();
