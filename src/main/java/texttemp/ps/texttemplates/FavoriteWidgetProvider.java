@@ -89,16 +89,7 @@ public class FavoriteWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Reads the folder from preferences, which onReceive has just written for a folder tap. A
         // widget with no stored folder yet keeps its folder chooser.
-        if (DISPLAY_TEMPLATES.equals(execAction)) {
-            for (int i = 0; i < appWidgetIds.length; i++) {
-                int appWidgetId = appWidgetIds[i];
-                String folderValue = preferences.getString(getFolderKey(appWidgetId), null);
-                RemoteViews rv = (folderValue != null) ? displayTemplates(context, appWidgetIds, appWidgetId, folderValue)
-                        : displayFolders(context, appWidgetIds, appWidgetId);
-                appWidgetManager.updateAppWidget(appWidgetIds[i], rv);
-            }
-        }
-        else if (DISPLAY_FOLDERS.equals(execAction)) {
+        if (DISPLAY_TEMPLATES.equals(execAction) || DISPLAY_FOLDERS.equals(execAction)) {
             for (int i = 0; i < appWidgetIds.length; i++) {
                 int appWidgetId = appWidgetIds[i];
                 String folderValue = preferences.getString(getFolderKey(appWidgetId), null);
